@@ -382,6 +382,7 @@ public class module_store implements module
 		{
 			on_consume_error("RemoteException in buy intent.");
 			e.printStackTrace();
+			return;
 		}
 
 		on_product_consumed(transaction_id);
