@@ -88,9 +88,10 @@ public class InAppBillingService extends IInAppBillingService.Stub {
 		ArrayList<String> skus = new ArrayList<>(), data = new ArrayList<>(), signatures = new ArrayList<>();
 		if (index < m_owned.size()) {
 			JSONObject purchase = m_owned.get(index);
+			String purchaseData = purchase.toString();
 			skus.add(purchase.optString("productId"));
-			data.add(purchase.toString());
-			signatures.add(sign(purchase.toString()));
+			data.add(purchaseData);
+			signatures.add(sign(purchaseData));
 		}
 		Bundle answer = answer(RESULT_OK);
 		answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
