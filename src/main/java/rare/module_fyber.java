@@ -144,10 +144,10 @@ public class module_fyber implements module {
 	}
 	
 	private Application m_app;
-	private Activity m_activity;
+	private volatile Activity m_activity;
 	private String m_appID = null;
 	private String m_secutityToken = null;
-	private String m_userID;
+	private volatile String m_userID;
 	private Boolean m_initialized = false;
 	/**
 	 * This needs both the user ID from the background thread and the activity. Whichever arrives
@@ -171,6 +171,7 @@ public class module_fyber implements module {
 			}
 		} catch (Resources.NotFoundException ex) {
 			Log.e(TAG, "Please add strings 'fyber_appID' and 'fyber_securityToken' to resources!");
+			return;
 		}
 
 		Fyber.with(m_appID, m_activity)

@@ -4,6 +4,8 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import com.fyber.ads.interstitials.InterstitialAdCloseReason;
@@ -40,6 +42,27 @@ public class module_fyberTest {
 		// Without Play services the user id is empty; the app id is the string resource.
 		assertTrue(Logs.of("rare").contains("Fyber: SDK started for app 00000 and user ''"));
 		assertEquals(1, Logs.of("rare").stream().filter(line -> line.startsWith("Initialized Fyber Ads")).count());
+	}
+
+	@Test
+	public void startsNothingWithoutTheAppId() {
+		ShadowLog.clear();
+		module_fyber other = new module_fyber();
+		other.on_user_id_init("user");
+		other.on_activity_create(new android.app.Activity() {
+			@Override
+			public Context getApplicationContext() {
+				// Resources looked up for another package: the string names are missing.
+				return new ContextWrapper(activity.getApplication()) {
+					@Override
+					public String getPackageName() {
+						return "other.app";
+					}
+				};
+			}
+		}, null);
+		assertTrue(Logs.of("rare").contains("Please add strings 'fyber_appID' and 'fyber_securityToken' to resources!"));
+		assertFalse(Logs.of("rare").stream().anyMatch(line -> line.startsWith("Initialized Fyber Ads")));
 	}
 
 	@Test
