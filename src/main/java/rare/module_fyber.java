@@ -146,7 +146,7 @@ public class module_fyber implements module {
 	private Application m_app;
 	private volatile Activity m_activity;
 	private String m_appID = null;
-	private String m_secutityToken = null;
+	private String m_securityToken = null;
 	private volatile String m_userID;
 	private Boolean m_initialized = false;
 	/**
@@ -164,8 +164,8 @@ public class module_fyber implements module {
 			int resID = ctx.getResources().getIdentifier("fyber_appID", "string", ctx.getPackageName());
 			m_appID = ctx.getString(resID);
 			resID = ctx.getResources().getIdentifier("fyber_securityToken", "string", ctx.getPackageName());
-			m_secutityToken = ctx.getString(resID);
-			if (m_appID == null || m_secutityToken == null) {
+			m_securityToken = ctx.getString(resID);
+			if (m_appID == null || m_securityToken == null) {
 				Log.e(TAG, "Please add strings 'fyber_appID' to resources!");
 				return;
 			}
@@ -175,7 +175,7 @@ public class module_fyber implements module {
 		}
 
 		Fyber.with(m_appID, m_activity)
-			.withSecurityToken(m_secutityToken)
+			.withSecurityToken(m_securityToken)
 			.withUserId(m_userID)
 			.start().notifyUserOnCompletion(false);
 		
