@@ -90,7 +90,7 @@ public class module_store implements module
 					try
 					{
 						m_inapp_supported = m_service.isBillingSupported(3, package_name, "inapp") == RESULT_OK;
-						Log.i("rare", "m_inapp_supported = "+m_inapp_supported );
+						Log.i(TAG, "m_inapp_supported = "+m_inapp_supported );
 					}
 					catch (RemoteException e)
 					{
@@ -332,7 +332,7 @@ public class module_store implements module
 
 			// Request code 1001 must match the one checked in handle_activity_result.
 			m_activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001,
-				new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+				new Intent(), 0, 0, 0);
 		}
 		catch (RemoteException e)
 		{
@@ -426,8 +426,8 @@ public class module_store implements module
 				return true;
 			}
 
-			// A missing RESPONSE_CODE extra defaults to 0, which counts as RESULT_OK.
-			int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
+			// A missing RESPONSE_CODE extra defaults to RESULT_OK.
+			int responseCode = data.getIntExtra("RESPONSE_CODE", RESULT_OK);
 			String purchase_data = data.getStringExtra("INAPP_PURCHASE_DATA");
 
 			if (responseCode != RESULT_OK)
@@ -475,7 +475,6 @@ public class module_store implements module
 				// The product id comes from the purchase data, not from m_lastProductID. A missing
 				// productId throws and is reported against m_lastProductID.
 				String productId = jo.getString("productId");
-				String signed_data = purchase_data;
 				String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
 				String order_id = jo.optString("orderId");
 				String token = jo.optString("token", jo.optString("purchaseToken"));
@@ -483,7 +482,7 @@ public class module_store implements module
 				// The token is recorded before the native callback, so close_purchase called from
 				// inside that callback finds it.
 				m_transactions.put(order_id, token);
-				on_product_purchased(productId, signed_data, signature, order_id, false);
+				on_product_purchased(productId, purchase_data, signature, order_id, false);
 			}
 			catch(JSONException e)
 			{
