@@ -23,7 +23,7 @@ public class module_monitor_amazon implements module {
 	static final String TAG = "rare";
 	private static Activity m_activity;
 	private static Application m_app;
-	private static com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager m_analytics;
+	private static MobileAnalyticsManager m_analytics;
 	
     /**
      * This dereferences m_activity, so on_activity_create must have run first. A missing resource
@@ -65,8 +65,7 @@ public class module_monitor_amazon implements module {
     		return null;
     	
     	EventClient eventClient = m_analytics.getEventClient();
-        AnalyticsEvent event = eventClient.createEvent(name);
-        return event;
+        return eventClient.createEvent(name);
     }
     
     public static AnalyticsEvent create_iap_event(String productID, double price, String currency, String transactionID, int quantity) {
@@ -75,7 +74,7 @@ public class module_monitor_amazon implements module {
 
     	EventClient eventClient = m_analytics.getEventClient();
     	// The quantity is widened to double for the builder.
-    	AnalyticsEvent event = CustomMonetizationEventBuilder.create(eventClient)
+    	return CustomMonetizationEventBuilder.create(eventClient)
     		    .withStore("Google Play")
     		    .withProductId(productID)
     		    .withItemPrice(price)
@@ -83,7 +82,6 @@ public class module_monitor_amazon implements module {
     		    .withTransactionId(transactionID)
     		    .withQuantity((double)quantity)
     		    .build();
-    	return event;
     }
     
     /**
